@@ -1,0 +1,33 @@
+package com.bralario.jiu.base
+
+import androidx.multidex.MultiDexApplication
+import com.bralario.jiu.http.OkHttpClientManager
+import com.bralario.jiu.util.SharePrefenceUtil
+import com.lzy.okgo.OkGo
+import org.jetbrains.anko.doAsync
+import org.litepal.LitePal
+
+class MyApplication: MultiDexApplication() {
+    override fun onCreate() {
+        super.onCreate()
+        // This is set first, so the companion reference is ready before the steps below use it.
+        application = this
+
+       LitePal.initialize(this)
+
+        // OkGo's client is set only when this background block finishes, not when onCreate
+        // returns.
+        doAsync {
+            var initializeApp = OkGo.getInstance().init(application)
+            initializeApp.setOkHttpClient(OkHttpClientManager.createOkhttp(this@MyApplication))
+        }
+
+        SharePrefenceUtil.getInstance(this)
+
+    }
+
+    companion object{
+        var application: MyApplication? =null
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.bralario.jiu.event
+
+/**
+ * Has no fields, so receivers can tell it apart only by type.
+ */
+class PayPalEvent {
+}

@@ -1,0 +1,6 @@
+package com.bralario.jiu.http
+
+/**
+ * Empty interface with no members.
+ */
+interface HttpService
