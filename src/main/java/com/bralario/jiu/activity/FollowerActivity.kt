@@ -71,7 +71,7 @@ class FollowerActivity : BaseActivity<ActivityGetFollowerBinding>() {
             getActivity()!!,
             SharePrefenceUtil.getStringValue( "avatar"),
             mBindView.imageView2,
-            GlideManager.headOptions
+            GlideManager.getHeadOptions()
         )
 
 

@@ -9,7 +9,7 @@ import com.bralario.jiu.bean.CoinsBean
  * Binds each coin package row. Taps on R.id.button go to the adapter's child-click listener, not
  * the row click.
  */
-class CoinAdapter(data:MutableList<CoinsBean>): BaseQuickAdapter<CoinsBean, BaseViewHolder>(R.layout.item_coins, data) {
+class CoinAdapter(data:MutableList<CoinsBean>?): BaseQuickAdapter<CoinsBean, BaseViewHolder>(R.layout.item_coins, data) {
 
     override fun convert(helper: BaseViewHolder, item: CoinsBean?) {
         // A null item or a null coin throws here rather than showing an empty row.

@@ -16,7 +16,7 @@ class GhostAdapter(data:List<GhostBean>): BaseQuickAdapter<GhostBean, BaseViewHo
 
         // With a null item or name, toString() gives the text "null", not an empty label.
         helper.setText(R.id.tv_name, item?.name.toString() + "")
-        GlideManager.loadHeadImage(mContext, item?.avatar, helper.getView(R.id.iv_avatar) as ImageView, GlideManager.headOptions)
+        GlideManager.loadHeadImage(mContext, item?.avatar, helper.getView(R.id.iv_avatar) as ImageView, GlideManager.getHeadOptions())
     }
 
 }

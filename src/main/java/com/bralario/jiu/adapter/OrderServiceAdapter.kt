@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.bralario.jiu.R
 import com.bralario.jiu.bean.OrderBean
 
-class OrderServiceAdapter(data:MutableList<OrderBean>): BaseQuickAdapter<OrderBean, BaseViewHolder>(R.layout.item_order_record, data) {
+class OrderServiceAdapter(data:MutableList<OrderBean>?): BaseQuickAdapter<OrderBean, BaseViewHolder>(R.layout.item_order_record, data) {
     override fun convert(helper: BaseViewHolder, item: OrderBean?) {
 
         // The coin count goes through toString(), so a missing coin shows as "null". The other

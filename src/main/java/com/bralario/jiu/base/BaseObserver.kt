@@ -31,7 +31,7 @@ abstract class BaseObserver<T> : Observer<BaseResponse<T>> {
 
     }
 
-    protected abstract fun onSuccess(t: T?, msg: String)
+    protected abstract fun onSuccess(t: T?, msg: String?)
     protected abstract fun onFailed(error: String?, errorCode: Int?)
 
 }

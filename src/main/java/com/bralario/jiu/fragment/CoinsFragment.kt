@@ -264,9 +264,9 @@ class CoinsFragment : BaseFragment<FragmentCoinsBinding>(), ConsumeResponseListe
     override fun onConsumeResponse(responseCode: Int, purchaseToken: String?) {
         if(responseCode == BillingClient.BillingResponse.OK){
             val verifyRequest = VerifyRequest()
-            verifyRequest.purchaseToken = purchaseToken
-            verifyRequest.username = SharePrefenceUtil.getStringValue("username")
-            verifyRequest.itemId = ItemId
+            verifyRequest.setPurchaseToken(purchaseToken)
+            verifyRequest.setUsername(SharePrefenceUtil.getStringValue("username"))
+            verifyRequest.setItemId(ItemId)
             RetrofitManager.payVerify(object : BaseObserver<VerifyBean>(){
                 override fun onSuccess(t: VerifyBean?, msg: String?) {
                     // isSale is set only by the limited-time offer click. For that offer the coin

@@ -44,6 +44,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
+import java.util.concurrent.Future
 import org.litepal.LitePal
 import org.litepal.extension.findAll
 
@@ -208,7 +209,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
     }
 
     // Walks the user's feed page by page, summing likes and comments per media type
-    private fun getPost(maxId: String) = doAsync {
+    private fun getPost(maxId: String): Future<Unit> = doAsync {
         var url = StringBuilder()
         url.append("https://i.instagram.com/api/v1/feed/user/")
         url.append(SharePrefenceUtil.getStringValue("user_pk"))
@@ -278,7 +279,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
     /**
      * An empty maxId requests the first page without a max_id parameter.
      */
-    private fun getComment(mediaId: String, maxId: String) = doAsync {
+    private fun getComment(mediaId: String, maxId: String): Future<Unit> = doAsync {
         try {
             var url = StringBuilder()
             url.append("https://i.instagram.com/api/v1/media/")
@@ -360,7 +361,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
      * response is a big list and has a next_max_id. The first page that fails either test triggers
      * the database step.
      */
-    private fun getFollower(maxId: String) = doAsync {
+    private fun getFollower(maxId: String): Future<Unit> = doAsync {
         var url = StringBuilder()
         url.append("https://i.instagram.com/api/v1/friendships/")
         url.append(SharePrefenceUtil.getStringValue("user_pk"))
@@ -445,7 +446,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
                     it,
                     SharePrefenceUtil.getStringValue("avatar"),
                     mBindView.circleImageView,
-                    GlideManager.headOptions
+                    GlideManager.getHeadOptions()
                 )
             }
 
@@ -543,7 +544,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
             GlideManager.loadImage(
                 activity!!,R.mipmap.ic_launcher,
                 mBindView.circleImageView,
-                GlideManager.headOptions
+                GlideManager.getHeadOptions()
             )
 
                         mBindView.tvPost.text = "0"

@@ -182,12 +182,12 @@ class MyFragment : BaseFragment<FragmentMyBinding>(){
             mBindView.name.text = getStringValue("username")
             GlideManager.loadHeadImage(
                 activity!!, getStringValue("avatar"), mBindView.circleImageView,
-                GlideManager.headOptions
+                GlideManager.getHeadOptions()
             )
         }else{
             GlideManager.loadHeadImage(
                 activity!!, R.mipmap.ic_launcher, mBindView.circleImageView,
-                GlideManager.headOptions
+                GlideManager.getHeadOptions()
             )
             mBindView.name.text = "Login"
         }

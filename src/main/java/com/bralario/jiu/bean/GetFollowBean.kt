@@ -1,0 +1,5 @@
+package com.bralario.jiu.bean
+
+class GetFollowBean {
+    var isAward: Boolean? = null
+}

@@ -1,0 +1,5 @@
+package com.bralario.jiu.bean
+
+class GetRateBean {
+    var isRate: Boolean? = null
+}

@@ -1,0 +1,5 @@
+package com.bralario.jiu.bean
+
+class LikesUserBean {
+    var users: List<LikesUserLiteBean>? = null
+}

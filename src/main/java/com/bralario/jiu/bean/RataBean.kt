@@ -1,0 +1,5 @@
+package com.bralario.jiu.bean
+
+class RataBean {
+    var bonus: Int? = null
+}

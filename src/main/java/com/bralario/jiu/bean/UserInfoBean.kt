@@ -1,0 +1,5 @@
+package com.bralario.jiu.bean
+
+class UserInfoBean {
+    var amount: Int = 0
+}

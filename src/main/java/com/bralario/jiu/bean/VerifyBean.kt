@@ -1,0 +1,5 @@
+package com.bralario.jiu.bean
+
+class VerifyBean {
+    var lotteryAmount: Int? = null
+}

@@ -1,0 +1,103 @@
+package com.bralario.jiu
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.bralario.jiu.util.SharePrefenceUtil
+import com.lzy.okgo.OkGo
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.StandInServer
+import java.io.FileReader
+import java.io.Reader
+
+/**
+ * The host's part for every test: the stand-in server on the backend setting's port, Instagram's
+ * host routed to it on OkGo's client, fresh preferences, and the activities the test started.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    lateinit var server: StandInServer
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    open fun data(): Reader = FileReader("stubs/standin/sample.json")
+
+    @Before
+    fun startServer() {
+        SharePrefenceUtil(app)
+        val port = Uri.parse(app.getString(R.string.base_url)).port
+        server = StandInServer.start(port, data())
+        routeInstagram(OkGo.getInstance(), port)
+    }
+
+    @After
+    fun stopAll() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        server.stop()
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().also { controllers += it }.get()
+
+    /** Starts the activity that the app asked for last, as the system would. */
+    fun <T : Activity> next(cls: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return launch(cls, intent)
+    }
+
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    fun visibleFragment(activity: FragmentActivity) =
+        activity.supportFragmentManager.fragments.single { it.isVisible }
+
+    companion object {
+        private var routed: OkHttpClient? = null
+
+        /** Waits for the client this app gives OkGo, then routes i.instagram.com to the stand-in. */
+        fun routeInstagram(okGo: OkGo, port: Int) {
+            val end = System.currentTimeMillis() + 5000
+            var client = okGo.okHttpClient
+            while (client === routed && System.currentTimeMillis() < end) {
+                Thread.sleep(10)
+                client = okGo.okHttpClient
+            }
+            routed = client.newBuilder().addInterceptor { chain ->
+                val request = chain.request()
+                chain.proceed(if (request.url().host() != "i.instagram.com") request else request.newBuilder()
+                    .url(request.url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build())
+            }.build()
+            okGo.setOkHttpClient(routed!!)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.bralario.jiu
+
+import android.view.KeyEvent
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.bralario.jiu.fragment.CoinsFragment
+import com.bralario.jiu.fragment.InsightFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class MainActivityTest : AppTest() {
+
+    @Test
+    fun startsLoggedOutOnInsightSwitchesTabsAndExitsOnSecondBack() {
+        val main = launch(MainActivity::class.java)
+        val tabs = main.findViewById<LinearLayout>(R.id.main_tabs)
+        assertEquals(listOf("Insight", "Engagement", "Coins", "My"),
+            (0 until tabs.childCount).map { tabs.getChildAt(it).findViewById<TextView>(R.id.tab_name).text.toString() })
+        assertTrue(visibleFragment(main) is InsightFragment)
+        assertEquals("Login", text(main, R.id.tvName))
+
+        tabs.getChildAt(2).performClick()
+        waitFor("the coins tab") { visibleFragment(main) is CoinsFragment }
+        assertEquals(listOf(false, false, true, false), (0 until 4).map { tabs.getChildAt(it).isSelected })
+
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back))
+        waitFor("the snackbar") { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null }
+        assertEquals("Press the exit procedure again", text(main, com.google.android.material.R.id.snackbar_text))
+        assertFalse(main.isFinishing)
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertTrue(main.isFinishing)
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Play Billing library (1.x API): only the members this app calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Play Billing library (1.x API): only the members this app calls.
+package com.android.billingclient.api;
+
+public class Purchase {
+
+    private final String sku;
+    private final String purchaseToken;
+
+    Purchase(String sku, String purchaseToken) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Tapjoy SDK: only the members this app calls.
+package com.tapjoy;
+
+public interface TJActionRequest {
+}
