@@ -2,8 +2,6 @@
 package com.tapjoy;
 
 public interface TJConnectListener {
-
     void onConnectSuccess();
-
     void onConnectFailure();
 }

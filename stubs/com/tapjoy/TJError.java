@@ -2,7 +2,6 @@
 package com.tapjoy;
 
 public class TJError {
-
     public final int code;
     public final String message;
 

@@ -2,8 +2,6 @@
 package com.tapjoy;
 
 public interface TJGetCurrencyBalanceListener {
-
     void onGetCurrencyBalanceResponse(String currencyName, int balance);
-
     void onGetCurrencyBalanceResponseFailure(String error);
 }

@@ -2,7 +2,6 @@
 package com.tapjoy;
 
 public class TJPlacement {
-
     private final TJPlacementListener listener;
     private TJPlacementVideoListener videoListener;
 

@@ -7,11 +7,7 @@ import android.content.Context;
 import java.util.Hashtable;
 
 public final class Tapjoy {
-
     static final String NO_NETWORK = "No offer network is available";
-
-    private Tapjoy() {
-    }
 
     public static void setDebugEnabled(boolean enabled) {
     }

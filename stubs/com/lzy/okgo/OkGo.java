@@ -8,10 +8,8 @@ import com.lzy.okgo.request.GetRequest;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
-
     private static final OkGo INSTANCE = new OkGo();
     private static final long CLIENT_WAIT_MS = 5000;
-
     private OkHttpClient client;
 
     public static OkGo getInstance() {

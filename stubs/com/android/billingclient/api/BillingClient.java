@@ -9,28 +9,18 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class BillingClient {
-
     public static final class BillingResponse {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ITEM_NOT_OWNED = 8;
-
-        private BillingResponse() {
-        }
     }
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-
-        private SkuType() {
-        }
     }
 
     public static final class Builder {
         private PurchasesUpdatedListener listener;
-
-        private Builder() {
-        }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -45,7 +35,6 @@ public class BillingClient {
     private static String testSku;
     private static String testToken;
     private static final Set<String> unconsumedTokens = new HashSet<>();
-
     private final PurchasesUpdatedListener listener;
 
     private BillingClient(PurchasesUpdatedListener listener) {

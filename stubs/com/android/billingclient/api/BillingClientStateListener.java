@@ -2,8 +2,6 @@
 package com.android.billingclient.api;
 
 public interface BillingClientStateListener {
-
     void onBillingSetupFinished(int responseCode);
-
     void onBillingServiceDisconnected();
 }

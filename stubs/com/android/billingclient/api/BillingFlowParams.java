@@ -2,12 +2,8 @@
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-
     private String sku;
     private String skuType;
-
-    private BillingFlowParams() {
-    }
 
     public static Builder newBuilder() {
         return new Builder();
@@ -23,9 +19,6 @@ public class BillingFlowParams {
 
     public static class Builder {
         private final BillingFlowParams params = new BillingFlowParams();
-
-        private Builder() {
-        }
 
         public Builder setSku(String sku) {
             params.sku = sku;

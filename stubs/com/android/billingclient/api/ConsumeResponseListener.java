@@ -2,6 +2,5 @@
 package com.android.billingclient.api;
 
 public interface ConsumeResponseListener {
-
     void onConsumeResponse(int responseCode, String purchaseToken);
 }

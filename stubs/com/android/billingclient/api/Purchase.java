@@ -2,7 +2,6 @@
 package com.android.billingclient.api;
 
 public class Purchase {
-
     private final String sku;
     private final String purchaseToken;
 

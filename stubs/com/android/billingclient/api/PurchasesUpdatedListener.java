@@ -6,6 +6,5 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 public interface PurchasesUpdatedListener {
-
     void onPurchasesUpdated(int responseCode, @Nullable List<Purchase> purchases);
 }

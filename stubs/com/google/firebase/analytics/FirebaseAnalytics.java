@@ -6,11 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 public final class FirebaseAnalytics {
-
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-
-    private FirebaseAnalytics() {
-    }
 
     public static FirebaseAnalytics getInstance(Context context) {
         return INSTANCE;

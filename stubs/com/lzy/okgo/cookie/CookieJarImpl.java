@@ -10,7 +10,6 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 public class CookieJarImpl implements CookieJar {
-
     private final CookieStore cookieStore;
 
     public CookieJarImpl(CookieStore cookieStore) {

@@ -8,9 +8,7 @@ import okhttp3.Interceptor;
 import okhttp3.Response;
 
 public class HttpLoggingInterceptor implements Interceptor {
-
     public enum Level { NONE, BASIC, HEADERS, BODY }
-
     private final okhttp3.logging.HttpLoggingInterceptor delegate;
     private volatile java.util.logging.Level colorLevel = java.util.logging.Level.INFO;
 

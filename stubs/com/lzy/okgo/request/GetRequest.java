@@ -9,7 +9,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class GetRequest<T> {
-
     private final Request.Builder builder;
 
     public GetRequest(String url) {

@@ -1,13 +1,17 @@
 package com.bralario.jiu
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.bralario.jiu.activity.LoginActivity
 import com.bralario.jiu.util.SharePrefenceUtil
 import com.lzy.okgo.OkGo
 import okhttp3.OkHttpClient
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.StandInServer
 import java.io.FileReader
 import java.io.Reader
@@ -61,6 +66,15 @@ abstract class AppTest {
         return launch(cls, intent)
     }
 
+    /** Logs in from the Insight tab's name, as a person would, and waits for the login screen to close. */
+    fun login(main: MainActivity, username: String = "demo_account") {
+        click(main, R.id.tvName)
+        val login = next(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.etUsername).setText(username)
+        click(login, R.id.btnLogin)
+        waitFor("the login") { login.isFinishing }
+    }
+
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!condition()) {
@@ -73,6 +87,17 @@ abstract class AppTest {
 
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the latest alert dialog with its positive button. */
+    fun confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun tab(main: MainActivity, index: Int) {
+        main.findViewById<LinearLayout>(R.id.main_tabs).getChildAt(index).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -21,8 +21,8 @@ class MainActivityTest : AppTest() {
         assertTrue(visibleFragment(main) is InsightFragment)
         assertEquals("Login", text(main, R.id.tvName))
 
-        tabs.getChildAt(2).performClick()
-        waitFor("the coins tab") { visibleFragment(main) is CoinsFragment }
+        tab(main, 2)
+        assertTrue(visibleFragment(main) is CoinsFragment)
         assertEquals(listOf(false, false, true, false), (0 until 4).map { tabs.getChildAt(it).isSelected })
 
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)

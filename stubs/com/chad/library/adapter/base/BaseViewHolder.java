@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
-
     BaseQuickAdapter<?, ?> adapter;
 
     public BaseViewHolder(View view) {

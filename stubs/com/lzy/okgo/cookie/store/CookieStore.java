@@ -7,8 +7,6 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 public interface CookieStore {
-
     void saveCookie(HttpUrl url, List<Cookie> cookies);
-
     List<Cookie> loadCookie(HttpUrl url);
 }

@@ -14,10 +14,10 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 public class DBCookieStore implements CookieStore {
-
     private static final String TABLE = "cookie";
     private static final String KEY = "name = ? AND domain = ? AND path = ?";
-
+    private static final String[] COLUMNS =
+            {"name", "value", "domain", "path", "expiresAt", "persistent", "hostOnly", "secure", "httpOnly"};
     private final SQLiteOpenHelper helper;
 
     public DBCookieStore(Context context) {
@@ -65,25 +65,21 @@ public class DBCookieStore implements CookieStore {
         String now = String.valueOf(System.currentTimeMillis());
         db.delete(TABLE, "expiresAt < ?", new String[]{now});
         List<Cookie> result = new ArrayList<>();
-        try (Cursor c = db.query(TABLE, null, null, null, null, null, null)) {
+        try (Cursor c = db.query(TABLE, COLUMNS, null, null, null, null, null)) {
             while (c.moveToNext()) {
-                Cookie.Builder b = new Cookie.Builder()
-                        .name(c.getString(c.getColumnIndexOrThrow("name")))
-                        .value(c.getString(c.getColumnIndexOrThrow("value")))
-                        .path(c.getString(c.getColumnIndexOrThrow("path")));
-                String domain = c.getString(c.getColumnIndexOrThrow("domain"));
-                if (c.getInt(c.getColumnIndexOrThrow("hostOnly")) != 0) {
-                    b.hostOnlyDomain(domain);
+                Cookie.Builder b = new Cookie.Builder().name(c.getString(0)).value(c.getString(1)).path(c.getString(3));
+                if (c.getInt(6) != 0) {
+                    b.hostOnlyDomain(c.getString(2));
                 } else {
-                    b.domain(domain);
+                    b.domain(c.getString(2));
                 }
-                if (c.getInt(c.getColumnIndexOrThrow("persistent")) != 0) {
-                    b.expiresAt(c.getLong(c.getColumnIndexOrThrow("expiresAt")));
+                if (c.getInt(5) != 0) {
+                    b.expiresAt(c.getLong(4));
                 }
-                if (c.getInt(c.getColumnIndexOrThrow("secure")) != 0) {
+                if (c.getInt(7) != 0) {
                     b.secure();
                 }
-                if (c.getInt(c.getColumnIndexOrThrow("httpOnly")) != 0) {
+                if (c.getInt(8) != 0) {
                     b.httpOnly();
                 }
                 Cookie cookie = b.build();
