@@ -225,11 +225,11 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
             var string = response.body()!!.string()
             if (response.code() == 200 && "ok" == JSONObject(string).getString("status")) {
                 var postbean = Gson().fromJson(string, Postbean::class.java)
-                LitePal.deleteAll(CommentUserBean::class.java)
-                LitePal.deleteAll(LikesUserLiteBean::class.java)
-                // Only the first page, with an empty maxId, clears the media lists. Later pages
-                // append to them.
+                // Only the first page, with an empty maxId, clears the stored likers and commenters
+                // and the media lists. Later pages append to them.
                 if (TextUtils.isEmpty(maxId)) {
+                    LitePal.deleteAll(CommentUserBean::class.java)
+                    LitePal.deleteAll(LikesUserLiteBean::class.java)
                     videos.clear()
                     photos.clear()
                 }
