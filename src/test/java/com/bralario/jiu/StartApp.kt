@@ -2,6 +2,9 @@ package com.bralario.jiu
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -21,11 +24,17 @@ class StartApp : AppTest() {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val main = launch(Class.forName(launcher.component!!.className) as Class<MainActivity>, launcher)
         login(main)
-        waitFor("the insights") { text(main, R.id.tvPost) != "0" }
         File("target/screens").mkdirs()
-        listOf("insight", "engagement", "coins", "my").forEachIndexed { i, name ->
+        fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+        // What each tab shows once the stand-in's answers are in; the engagement tab asks for none.
+        val loaded = listOf<Pair<String, (View) -> Boolean>>(
+            "insight" to { it.text(R.id.tvPost) != "0" && it.text(R.id.textView2) == "50" },
+            "engagement" to { true },
+            "coins" to { it.findViewById<RecyclerView>(R.id.mRecyclerView).childCount == 3 && it.text(R.id.textView45) == "50" },
+            "my" to { it.text(R.id.name) == "demo_account" && it.text(R.id.textView45) == "50" })
+        loaded.forEachIndexed { i, (name, shown) ->
             tab(main, i)
-            waitFor("the $name tab") { true }
+            waitFor("the $name tab") { shown(visibleFragment(main).requireView()) }
             val root = main.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
