@@ -103,6 +103,8 @@ abstract class AppTest {
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
+    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
     fun visibleFragment(activity: FragmentActivity) =
         activity.supportFragmentManager.fragments.single { it.isVisible }
 

@@ -3,7 +3,6 @@ package com.bralario.jiu
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.bralario.jiu.activity.PayActivity
@@ -30,8 +29,6 @@ class CoinsTest : AppTest() {
         tab(main, 2)
         return visibleFragment(main).requireView()
     }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun rows(v: View): List<View> {
         val list = v.findViewById<RecyclerView>(R.id.mRecyclerView)

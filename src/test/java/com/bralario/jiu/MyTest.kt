@@ -2,7 +2,6 @@ package com.bralario.jiu
 
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -35,8 +34,6 @@ class MyTest : AppTest() {
         tab(main, 3)
         return visibleFragment(main).requireView()
     }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Rates, stays away in the store for [seconds] and comes back to the fragment. */
     private fun rate(v: View, seconds: Long) {

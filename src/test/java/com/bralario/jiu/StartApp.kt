@@ -3,7 +3,6 @@ package com.bralario.jiu
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -25,7 +24,6 @@ class StartApp : AppTest() {
         val main = launch(Class.forName(launcher.component!!.className) as Class<MainActivity>, launcher)
         login(main)
         File("target/screens").mkdirs()
-        fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
         // What each tab shows once the stand-in's answers are in; the engagement tab asks for none.
         val loaded = listOf<Pair<String, (View) -> Boolean>>(
             "insight" to { it.text(R.id.tvPost) != "0" && it.text(R.id.textView2) == "50" },
