@@ -163,7 +163,7 @@ public class StandInServer {
                 m.rated = true;
                 m.coins += bonus;
                 record(m, "Rate reward", bonus);
-                return ok(Map.of("bonus", m.coins));
+                return ok(Map.of("bonus", bonus));
             }
             case "item/audit/buy": {
                 int price = Integer.parseInt(str(in, "price"));

@@ -23,6 +23,10 @@ public class TJPlacement {
         }
     }
 
+    public boolean isContentAvailable() {
+        return false;
+    }
+
     public void showContent() {
     }
 }

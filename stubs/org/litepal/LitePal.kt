@@ -68,9 +68,8 @@ object LitePal {
             }
         }
         val db = db()
-        if (bean.baseObjId > 0 &&
-            db.update(tableName(cls), values, "id = ?", arrayOf(bean.baseObjId.toString())) > 0
-        ) return true
+        // A bean that was saved or found before is updated in place, even if its row is gone.
+        if (bean.baseObjId > 0) return db.update(tableName(cls), values, "id = ?", arrayOf(bean.baseObjId.toString())) > 0
         val id = db.insert(tableName(cls), "id", values)
         if (id > 0) bean.baseObjId = id
         id > 0

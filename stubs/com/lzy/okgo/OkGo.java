@@ -9,8 +9,7 @@ import okhttp3.OkHttpClient;
 
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
-    private static final long CLIENT_WAIT_MS = 5000;
-    private OkHttpClient client;
+    private OkHttpClient client = new OkHttpClient();
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -24,24 +23,12 @@ public class OkGo {
         return this;
     }
 
-    public synchronized OkGo setOkHttpClient(OkHttpClient okHttpClient) {
+    public OkGo setOkHttpClient(OkHttpClient okHttpClient) {
         client = okHttpClient;
-        notifyAll();
         return this;
     }
 
-    public synchronized OkHttpClient getOkHttpClient() {
-        long end = System.currentTimeMillis() + CLIENT_WAIT_MS;
-        try {
-            for (long left = CLIENT_WAIT_MS; client == null && left > 0; left = end - System.currentTimeMillis()) {
-                wait(left);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        if (client == null) {
-            client = new OkHttpClient();
-        }
+    public OkHttpClient getOkHttpClient() {
         return client;
     }
 }

@@ -52,6 +52,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             findViewById<LinearLayout>(R.id.main_tabs)
                 .addTab(R.drawable.ic_my_selector, "My"), MyFragment::class.java
         )
+        // A recreated activity gets its tab fragments back as they were shown or hidden, so the
+        // tab whose fragment was shown is selected again in place of the first.
+        supportFragmentManager.fragments.forEach { f ->
+            if (!f.isHidden && f !== currFragment)
+                findViewById<LinearLayout>(R.id.main_tabs).findViewWithTag<View>(f.javaClass)?.performClick()
+        }
     }
 
     private fun LinearLayout.addTab(@DrawableRes drawable: Int, title: String): View {

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bralario.jiu.activity.LoginActivity
 import com.bralario.jiu.util.SharePrefenceUtil
 import com.lzy.okgo.OkGo
-import okhttp3.OkHttpClient
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -59,6 +59,9 @@ abstract class AppTest {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().also { controllers += it }.get()
 
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> controller(activity: T) = controllers.first { it.get() === activity } as ActivityController<T>
+
     /** Starts the activity that the app asked for last, as the system would. */
     fun <T : Activity> next(cls: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity
@@ -85,6 +88,20 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * Holds the stand-in's answers while [leave] runs, waits for them, and returns what their
+     * callbacks threw on the main thread, where the app would crash.
+     */
+    fun crashesWhenAnsweredAfter(leave: () -> Unit): List<Throwable> {
+        val thrown = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { thrown += it }
+        synchronized(server) { leave() }
+        val asked = System.currentTimeMillis()
+        waitFor("the answers") { System.currentTimeMillis() - asked > 1500 }
+        RxJavaPlugins.reset()
+        return thrown
+    }
+
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -109,22 +126,13 @@ abstract class AppTest {
         activity.supportFragmentManager.fragments.single { it.isVisible }
 
     companion object {
-        private var routed: OkHttpClient? = null
-
-        /** Waits for the client this app gives OkGo, then routes i.instagram.com to the stand-in. */
+        /** Routes i.instagram.com to the stand-in on the client this app gave OkGo. */
         fun routeInstagram(okGo: OkGo, port: Int) {
-            val end = System.currentTimeMillis() + 5000
-            var client = okGo.okHttpClient
-            while (client === routed && System.currentTimeMillis() < end) {
-                Thread.sleep(10)
-                client = okGo.okHttpClient
-            }
-            routed = client.newBuilder().addInterceptor { chain ->
+            okGo.setOkHttpClient(okGo.okHttpClient.newBuilder().addInterceptor { chain ->
                 val request = chain.request()
                 chain.proceed(if (request.url().host() != "i.instagram.com") request else request.newBuilder()
                     .url(request.url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build())
-            }.build()
-            okGo.setOkHttpClient(routed!!)
+            }.build())
         }
     }
 }

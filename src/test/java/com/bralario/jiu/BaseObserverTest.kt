@@ -1,6 +1,7 @@
 package com.bralario.jiu
 
 import com.bralario.jiu.base.BaseObserver
+import com.bralario.jiu.base.BaseResponse
 import com.bralario.jiu.bean.CoinsBean
 import com.bralario.jiu.bean.UserInfoBean
 import com.bralario.jiu.http.RetrofitManager
@@ -15,7 +16,6 @@ class BaseObserverTest : AppTest() {
         val calls = mutableListOf<Any?>()
         override fun onSuccess(t: T?, msg: String?) { calls.addAll(listOf("success", t, msg)) }
         override fun onFailed(error: String?, errorCode: Int?) { calls.addAll(listOf("failed", error, errorCode)) }
-        override fun onError(e: Throwable) { super.onError(e); calls += "error" }
     }
 
     private fun <T> answer(call: (Probe<T>) -> Unit): List<Any?> {
@@ -28,12 +28,15 @@ class BaseObserverTest : AppTest() {
     private val nobody get() = OrderRequest().apply { username = "nobody" }.requestBody()
 
     @Test
-    fun code200IsSuccessOtherCodesFailAndTransportErrorsCallNeither() {
+    fun code200IsSuccessEvenWithoutMsgAndOtherCodesAndTransportErrorsFail() {
         val list = answer<List<CoinsBean>> { RetrofitManager.getRechargeList(it, CoinsRequest().requestBody()) }
         assertEquals(listOf("success", listOf(100, 550, 1200), "success"),
             listOf(list[0], (list[1] as List<*>).map { (it as CoinsBean).coin }, list[2]))
         assertEquals(listOf("failed", "Member not found", 404), answer<UserInfoBean> { RetrofitManager.getUserInfo(it, nobody) })
+        val noMsg = Probe<String>().apply { onNext(BaseResponse<String>().apply { code = 200; data = "link" }) }
+        assertEquals(listOf("success", "link", null), noMsg.calls)
         server.stop()
-        assertEquals(listOf("error"), answer<UserInfoBean> { RetrofitManager.getUserInfo(it, nobody) })
+        val lost = answer<UserInfoBean> { RetrofitManager.getUserInfo(it, nobody) }
+        assertEquals(listOf("failed", true, null), listOf(lost[0], lost[1].toString().contains("Failed to connect"), lost[2]))
     }
 }

@@ -89,25 +89,28 @@ class BuyTest : AppTest() {
     }
 
     @Test
-    fun buysLikesForAPhotoAndViewsForAVideoFromThePostGrid() {
+    fun buysLikesForAPhotoAndViewsForAVideoFromThePostGridAlsoWhenRecreated() {
         val main = launch(MainActivity::class.java)
         login(main)
         click(main, R.id.buyLikes)
-        val posts = next(PostsActivity::class.java)
-        val grid = posts.findViewById<RecyclerView>(R.id.mRecyclerView)
-        waitFor("all feed pages") { grid.adapter!!.itemCount == 4 }
+        var posts = next(PostsActivity::class.java)
         fun cell(i: Int): View {
+            val grid = posts.findViewById<RecyclerView>(R.id.mRecyclerView)
+            waitFor("all feed pages") { grid.adapter!!.itemCount == 4 }
             grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
             return grid.findViewHolderForAdapterPosition(i)!!.itemView
         }
         assertEquals(listOf("120.00", "3", "3"), texts(cell(0), R.id.erText, R.id.textView8, R.id.textView9))
         assertEquals(listOf("60.00", "2", "1"), texts(cell(1), R.id.erText, R.id.textView8, R.id.textView9))
 
-        fun open(i: Int, count: Int): List<View> {
-            cell(i).performClick()
+        fun packages(count: Int): List<View> {
             waitFor("the packages") { posts.findViewById<View?>(R.id.goodsLayout)?.let(::rows)?.size == count }
             assertTrue(visibleFragment(posts) is GetLikesFragment)
             return rows(posts.findViewById(R.id.goodsLayout))
+        }
+        fun open(i: Int, count: Int): List<View> {
+            cell(i).performClick()
+            return packages(count)
         }
         val likes = open(0, 3)
         assertEquals(listOf(listOf("50", "10"), listOf("200", "35"), listOf("1000", "150")),
@@ -115,11 +118,21 @@ class BuyTest : AppTest() {
         buy(likes[0], "Are you sure to buy 50 likes?", "success! you can track order in my tab.")
         back(posts)
 
-        val views = open(1, 2)
+        open(1, 2)
+        posts = controller(posts).recreate().get()
+        val views = packages(2)
         assertEquals(listOf(listOf("100", "5"), listOf("1000", "40")), views.map { texts(it, R.id.coinText, R.id.textView3) })
         buy(views[0], "Are you sure to buy 100 views?", "success! you can track order in my tab.")
         assertEquals(listOf("https://www.instagram.com/p/Cdemo01/", "https://www.instagram.com/p/Cdemo02/"), links)
         back(posts)
+
+        val again = open(1, 2)
+        assertEquals(listOf<Throwable>(), crashesWhenAnsweredAfter {
+            again[0].findViewById<View>(R.id.button).performClick()
+            confirm()
+            back(posts)
+        })
+        assertEquals(3, links.size)
     }
 
     private fun back(posts: FragmentActivity) {

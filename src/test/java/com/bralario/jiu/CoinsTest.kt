@@ -62,8 +62,9 @@ class CoinsTest : AppTest() {
         val v = coins(main)
         val rows = rows(v)
         assertEquals(listOf("100 $0.99", "550 $4.99", "1200 $9.99"), rows.map { it.text(R.id.coinText) + " " + it.text(R.id.textView3) })
-        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.drawLayout).visibility)
-        waitFor("the balance") { v.text(R.id.textView45) == "50" }
+        waitFor("the offer and the balance") {
+            v.findViewById<View>(R.id.drawLayout).visibility == View.VISIBLE && v.text(R.id.textView45) == "50"
+        }
 
         val buy = rows[0].findViewById<View>(R.id.button)
         sheet(main, buy, R.id.btnGooglePay, "100 coins", "$0.99")

@@ -108,4 +108,17 @@ class EngagementTest : AppTest() {
         click(main, R.id.textView23)
         next(CommActivity::class.java)
     }
+
+    @Test
+    fun anUnlockAnsweredAfterThePageIsGoneOpensNothing() {
+        val main = launch(MainActivity::class.java)
+        login(main)
+        tab(main, 1)
+        assertEquals(listOf<Throwable>(), crashesWhenAnsweredAfter {
+            click(main, R.id.textView23)
+            confirm()
+            controller(main).pause().stop().destroy()
+        })
+        assertNull(shadowOf(app).peekNextStartedActivity())
+    }
 }

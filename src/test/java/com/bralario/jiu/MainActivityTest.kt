@@ -1,5 +1,6 @@
 package com.bralario.jiu
 
+import android.os.Looper
 import android.view.KeyEvent
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -9,12 +10,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class MainActivityTest : AppTest() {
 
     @Test
-    fun startsLoggedOutOnInsightSwitchesTabsAndExitsOnSecondBack() {
-        val main = launch(MainActivity::class.java)
+    fun startsLoggedOutOnInsightSwitchesTabsKeepsTheTabWhenRecreatedAndExitsOnSecondBack() {
+        var main = launch(MainActivity::class.java)
         val tabs = main.findViewById<LinearLayout>(R.id.main_tabs)
         assertEquals(listOf("Insight", "Engagement", "Coins", "My"),
             (0 until tabs.childCount).map { tabs.getChildAt(it).findViewById<TextView>(R.id.tab_name).text.toString() })
@@ -22,8 +24,15 @@ class MainActivityTest : AppTest() {
         assertEquals("Login", text(main, R.id.tvName))
 
         tab(main, 2)
-        assertTrue(visibleFragment(main) is CoinsFragment)
-        assertEquals(listOf(false, false, true, false), (0 until 4).map { tabs.getChildAt(it).isSelected })
+        fun coinsShown(a: MainActivity) {
+            assertTrue(visibleFragment(a) is CoinsFragment)
+            assertEquals(listOf(false, false, true, false),
+                (0 until 4).map { a.findViewById<LinearLayout>(R.id.main_tabs).getChildAt(it).isSelected })
+        }
+        coinsShown(main)
+        main = controller(main).recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        coinsShown(main)
 
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back))

@@ -2,8 +2,10 @@ package com.bralario.jiu
 
 import android.os.Looper
 import android.view.View
+import com.bralario.jiu.util.SharePrefenceUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestName
@@ -56,6 +58,7 @@ class MyTest : AppTest() {
         assertEquals("50", v.text(R.id.textView45))
         rate(v, 5)
         waitFor("the reward") { v.text(R.id.textView45) == "60" }
+        assertTrue(SharePrefenceUtil.getBooleanValue("isRate"))
         rate(v, 5)
         assertEquals("60", v.text(R.id.textView45))
     }

@@ -15,8 +15,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+import java.io.StringReader
+import java.net.HttpURLConnection
+import java.net.URL
 
 class OrderTest : AppTest() {
+    // Enough coins for a hundred and one orders.
+    override fun data() = StringReader(File("stubs/standin/sample.json").readText().replace("\"startCoins\": 50", "\"startCoins\": 5000"))
 
     /** Waits for the visible list to hold one row and returns the texts of ids in it. */
     private fun row(order: OrderActivity, vararg ids: Int): List<String> {
@@ -66,6 +72,25 @@ class OrderTest : AppTest() {
         assertTrue(visibleFragment(records) is OrderServiceFragment)
         assertEquals(listOf(true, false), listOf(R.id.tabService, R.id.tabCoins).map { records.findViewById<View>(it).isSelected })
         assertEquals(listOf("100 followers"), row(records, R.id.textView19))
+    }
+
+    @Test
+    fun coinRecordsLoadTheNextPageAtTheEndOfAFullOne() {
+        val main = launch(MainActivity::class.java)
+        login(main)
+        repeat(101) {
+            (URL("http://127.0.0.1:${server.port()}/api/order/submit").openConnection() as HttpURLConnection).run {
+                doOutput = true
+                outputStream.write("{\"username\":\"demo_account\",\"goodsId\":\"201\"}".toByteArray())
+                inputStream.readBytes()
+            }
+        }
+        click(main, R.id.textView2)
+        val list = next(OrderActivity::class.java).findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitFor("the first page") { list.adapter?.itemCount == 100 }
+        list.scrollToPosition(99)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        waitFor("the second page") { list.adapter?.itemCount == 101 }
     }
 
     @Test

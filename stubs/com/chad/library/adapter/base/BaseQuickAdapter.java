@@ -23,11 +23,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
 
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
+    }
+
     protected Context mContext;
     protected List<T> mData;
     private final int mLayoutResId;
     private OnItemClickListener mOnItemClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
+    private RequestLoadMoreListener mLoadMoreListener;
+    private boolean mLoading, mLoadEnd;
 
     public BaseQuickAdapter(int layoutResId, @Nullable List<T> data) {
         mLayoutResId = layoutResId;
@@ -55,6 +61,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
         convert(holder, mData.get(position));
+        // Binding the last row asks for more, once per page, until loadMoreEnd.
+        if (position == mData.size() - 1 && mLoadMoreListener != null && !mLoading && !mLoadEnd) {
+            mLoading = true;
+            mLoadMoreListener.onLoadMoreRequested();
+        }
     }
 
     @Override
@@ -89,9 +100,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreEnd() {
+        mLoading = false;
+        mLoadEnd = true;
     }
 
     public void loadMoreComplete() {
+        mLoading = false;
+    }
+
+    public void setOnLoadMoreListener(@Nullable RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        mLoadMoreListener = listener;
     }
 
     public void setOnItemClickListener(@Nullable OnItemClickListener listener) {

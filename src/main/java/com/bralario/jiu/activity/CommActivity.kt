@@ -46,6 +46,7 @@ class CommActivity : BaseActivity<ActivityGhostBinding>() {
         // there.
         handler = object : Handler() {
             override fun handleMessage(msg: Message) {
+                commUserList.addAll(msg.obj as List<GhostBean>)
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -53,8 +54,8 @@ class CommActivity : BaseActivity<ActivityGhostBinding>() {
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         mBindView.mRecyclerView.apply {
             layoutManager = linearLayoutManager
-            // The adapter shares commUserList, which getData changes in place, so that list must
-            // not be reassigned.
+            // The adapter shares commUserList, which the handler fills in place on the main thread,
+            // so that list must not be reassigned.
             adapter = GhostAdapter(commUserList).also { this@CommActivity.adapter = it }
         }
         getData()
@@ -67,6 +68,7 @@ class CommActivity : BaseActivity<ActivityGhostBinding>() {
         // Clearing avoids duplicate rows when reloaded.
         commUserList.clear()
         doAsync {
+            val rows = mutableListOf<GhostBean>()
             likesUserList = LitePal.findAll<LikesUserLiteBean>()
             commentUserList = LitePal.findAll<CommentUserBean>()
             // A liker with no FollowersUserBean row of the same pk is listed. Someone who both
@@ -75,7 +77,7 @@ class CommActivity : BaseActivity<ActivityGhostBinding>() {
                 val followerBeans = LitePal.where("pk = ?", beanTemp.pk.toString())
                     .find(FollowersUserBean::class.java)
                 if (followerBeans.isEmpty()) {
-                    commUserList.add(GhostBean().apply {
+                    rows.add(GhostBean().apply {
                         this.pk = beanTemp.pk
                         this.name = beanTemp.username
                         this.avatar = beanTemp.profile_pic_url
@@ -86,7 +88,7 @@ class CommActivity : BaseActivity<ActivityGhostBinding>() {
                 val followerBeans =
                     LitePal.where("pk = ?", beanTemp.pk.toString()).find(FollowersUserBean::class.java)
                 if (followerBeans.isEmpty()) {
-                    commUserList.add(GhostBean().apply {
+                    rows.add(GhostBean().apply {
                         this.pk = beanTemp.pk
                         this.name = beanTemp.username
                         this.avatar = beanTemp.profile_pic_url
@@ -94,8 +96,9 @@ class CommActivity : BaseActivity<ActivityGhostBinding>() {
                 }
             }
             val message = handler?.obtainMessage()
-            // handleMessage ignores what, so any message triggers a refresh.
+            // handleMessage ignores what; it adds the rows built here and refreshes the list.
             message?.what = 1000
+            message?.obj = rows
             message?.sendToTarget()
         }
     }

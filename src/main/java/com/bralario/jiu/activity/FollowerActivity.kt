@@ -50,9 +50,9 @@ class FollowerActivity : BaseActivity<ActivityGetFollowerBinding>() {
         userInfoReceiver?.setUserListener(object : UserReceiver.UserInfo {
             override fun setText(str: String) {
                 // The string is the "coins" extra from sendRecevier(), parsed as an Int before
-                // formatting.
+                // formatting. Text that is not a whole number, such as "null", is ignored.
                 mBindView.coinText.setText(
-                    NumberUtil.formatString2(str.toInt())
+                    NumberUtil.formatString2(str.toIntOrNull() ?: return)
                 )
             }
         })

@@ -9,11 +9,11 @@ abstract class BaseObserver<T> : Observer<BaseResponse<T>> {
     }
 
     /**
-     * Only code 200 counts as success. A success response with no msg throws here.
+     * Only code 200 counts as success.
      */
     override fun onNext(info: BaseResponse<T>) {
         if (info.code == 200) {
-            onSuccess(info?.data, info.msg!!)
+            onSuccess(info?.data, info.msg)
         } else {
             onFailed(info.msg, info.code)
         }
@@ -24,10 +24,11 @@ abstract class BaseObserver<T> : Observer<BaseResponse<T>> {
     }
 
     /**
-     * Transport and parse errors are only printed. Neither onSuccess nor onFailed runs.
+     * Transport and parse errors end in onFailed with the error's message and no code.
      */
     override fun onError(e: Throwable) {
         e.printStackTrace()
+        onFailed(e.message ?: e.toString(), null)
 
     }
 

@@ -4,7 +4,6 @@ import androidx.multidex.MultiDexApplication
 import com.bralario.jiu.http.OkHttpClientManager
 import com.bralario.jiu.util.SharePrefenceUtil
 import com.lzy.okgo.OkGo
-import org.jetbrains.anko.doAsync
 import org.litepal.LitePal
 
 class MyApplication: MultiDexApplication() {
@@ -15,12 +14,9 @@ class MyApplication: MultiDexApplication() {
 
        LitePal.initialize(this)
 
-        // OkGo's client is set only when this background block finishes, not when onCreate
-        // returns.
-        doAsync {
-            var initializeApp = OkGo.getInstance().init(application)
-            initializeApp.setOkHttpClient(OkHttpClientManager.createOkhttp(this@MyApplication))
-        }
+        // OkGo's client is set before onCreate returns, so the first screen's requests use it.
+        var initializeApp = OkGo.getInstance().init(application)
+        initializeApp.setOkHttpClient(OkHttpClientManager.createOkhttp(this@MyApplication))
 
         SharePrefenceUtil.getInstance(this)
 

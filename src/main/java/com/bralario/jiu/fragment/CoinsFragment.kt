@@ -89,8 +89,8 @@ class CoinsFragment : BaseFragment<FragmentCoinsBinding>(), ConsumeResponseListe
         }
         userReceiver?.setUserListener(object : UserReceiver.UserInfo{
             override fun setText(str: String) {
-                // parseInt throws if the broadcast value is not a whole number.
-                mBindView.textView45.text = NumberUtil.formatString2(Integer.parseInt(str))
+                // A broadcast value that is not a whole number, such as "null", is ignored.
+                mBindView.textView45.text = NumberUtil.formatString2(str.toIntOrNull() ?: return)
             }
 
         })
@@ -192,7 +192,7 @@ class CoinsFragment : BaseFragment<FragmentCoinsBinding>(), ConsumeResponseListe
            }
 
            override fun onFailed(error: String?, errorCode: Int?) {
-               Toast.makeText(requireActivity(),error!!,Toast.LENGTH_SHORT).show()
+               activity?.let { Toast.makeText(it,error!!,Toast.LENGTH_SHORT).show() }
            }
 
        },request)
@@ -211,7 +211,7 @@ class CoinsFragment : BaseFragment<FragmentCoinsBinding>(), ConsumeResponseListe
             }
 
             override fun onFailed(error: String?, errorCode: Int?) {
-                Toast.makeText(requireActivity(),error!!,Toast.LENGTH_SHORT).show()
+                activity?.let { Toast.makeText(it,error!!,Toast.LENGTH_SHORT).show() }
             }
         },request)
     }
@@ -276,10 +276,11 @@ class CoinsFragment : BaseFragment<FragmentCoinsBinding>(), ConsumeResponseListe
                         buyNum = t?.lotteryAmount!!
                     }
                     sendRecevier()
-                    requireActivity().alert ("Successfully buy $buyNum coins.") {
+                    // The notice shows only while the page is still attached.
+                    activity?.alert ("Successfully buy $buyNum coins.") {
                         positiveButton(android.R.string.yes) {
                         }
-                    }.show()
+                    }?.show()
 
                 }
                 override fun onFailed(error: String?, errorCode: Int?) {
@@ -303,8 +304,9 @@ class CoinsFragment : BaseFragment<FragmentCoinsBinding>(), ConsumeResponseListe
         RetrofitManager.getPayLink(object : BaseObserver<String>(){
             override fun onSuccess(t: String?, msg: String?) {
                 dialog.dismiss()
-                // The returned URL is opened in PayActivity. A null result is passed on as is.
-                requireActivity().startActivity<PayActivity>("url" to t)
+                // The returned URL is opened in PayActivity while the page is still attached. A null
+                // result is passed on as is.
+                activity?.startActivity<PayActivity>("url" to t)
             }
 
             override fun onFailed(error: String?, errorCode: Int?) {
@@ -361,7 +363,9 @@ class CoinsFragment : BaseFragment<FragmentCoinsBinding>(), ConsumeResponseListe
      */
     override fun onRequestSuccess(tjPlacement: TJPlacement?) {
         // Content is shown as soon as the request succeeds, without waiting for onContentReady.
+        // With no content available nothing shows, so the loading dialog is closed here.
         tjPlacement?.showContent()
+        if (tjPlacement?.isContentAvailable != true) dialog?.dismiss()
     }
 
     override fun onContentReady(tjPlacement: TJPlacement?) {

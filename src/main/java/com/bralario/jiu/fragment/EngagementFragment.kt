@@ -14,6 +14,7 @@ import com.bralario.jiu.http.RetrofitManager
 import com.bralario.jiu.request.AuditRequest
 import com.bralario.jiu.request.OrderRequest
 import com.bralario.jiu.util.SharePrefenceUtil
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.startActivity
 
@@ -103,9 +104,10 @@ class EngagementFragment : BaseFragment<FragmentEngagementBinding>() {
                             request.setPrice("2")
                             RetrofitManager.buyAudit(object : BaseObserver<VerifyBean>() {
                                 override fun onSuccess(t: VerifyBean?, msg: String?) {
-                                    // CommActivity opens only after buyAudit succeeds. Declining
-                                    // the dialog or a failed request leaves the user on this page.
-                                    startActivity<CommActivity>()
+                                    // CommActivity opens only after buyAudit succeeds, and only
+                                    // while the page is still attached. Declining the dialog or a
+                                    // failed request leaves the user on this page.
+                                    activity?.startActivity<CommActivity>()
                                     // Refetches the balance after spending, so listeners for "my"
                                     // get the new coin count.
                                     sendRecevier()

@@ -43,6 +43,11 @@ class GetLikesFragment : BaseFragment<FragmentGetLikesBinding>() {
     private var likes = 0
     private var type = 0
     override fun initData() {
+        // Read back from the arguments, which survive the fragment being recreated.
+        code = arguments?.getString("code")
+        url = arguments?.getString("url")
+        likes = arguments?.getInt("likes") ?: 0
+        type = arguments?.getInt("type") ?: 0
         GlideManager.loadImage(
             activity as Context,
             url,
@@ -76,7 +81,7 @@ class GetLikesFragment : BaseFragment<FragmentGetLikesBinding>() {
             }
 
             override fun onFailed(error: String?, errorCode: Int?) {
-                Toast.makeText(requireActivity(), error!!, Toast.LENGTH_SHORT).show()
+                activity?.let { Toast.makeText(it, error!!, Toast.LENGTH_SHORT).show() }
             }
 
         }, request)
@@ -127,9 +132,9 @@ class GetLikesFragment : BaseFragment<FragmentGetLikesBinding>() {
         textView3.text = item.price.toString()
         button.setOnClickListener {
             val bundle = Bundle()
-            bundle.putString("likes", "likes")
+            bundle.putString("views", "views")
             val firebaseAnalytics = FirebaseAnalytics.getInstance(activity!!)
-            firebaseAnalytics.logEvent("likes", bundle)
+            firebaseAnalytics.logEvent("views", bundle)
             Log.e("ssss", code.toString())
             requireActivity().alert("Are you sure to buy ${item.quantity} views?", null) {
                 yesButton {
@@ -146,36 +151,37 @@ class GetLikesFragment : BaseFragment<FragmentGetLikesBinding>() {
      * Instagram.
      */
     fun submit(goodsId: Int, link: String) {
+        dialog?.show()
         val request = SubmitOrderRequest()
         request.username = SharePrefenceUtil.getStringValue("username")
         request.goodsId = goodsId.toString()
         request.link = "https://www.instagram.com/p/${link}/"
         RetrofitManager.purchase(object : BaseObserver<PurchaseBean>() {
             override fun onSuccess(t: PurchaseBean?, msg: String?) {
-                // The loading dialog is dismissed on both success and failure.
+                // The loading dialog shown in submit is dismissed on both success and failure.
                 dialog?.dismiss()
                 // A successful purchase changes the balance, so the user info is fetched again to
-                // broadcast the new coin count.
+                // broadcast the new coin count. The notice shows only while the page is attached.
                 sendRecevier()
-                requireActivity().alert(
+                activity?.alert(
                     "success! you can track order in my tab.", null
                 ) {
                     yesButton {
 
                     }
-                }.show()
+                }?.show()
             }
 
             override fun onFailed(error: String?, errorCode: Int?) {
                 dialog?.dismiss()
                 // Only error code 611 shows its message. Any other failure just closes the dialog.
                 if (errorCode == 611) {
-                    requireActivity().alert(error!!, null) {
+                    activity?.alert(error!!, null) {
                         yesButton {
 
                         }
 
-                    }.show()
+                    }?.show()
                 }
             }
 
@@ -217,10 +223,12 @@ class GetLikesFragment : BaseFragment<FragmentGetLikesBinding>() {
             type: Int
         ): GetLikesFragment {
             val fragment = GetLikesFragment()
-            fragment.code = code
-            fragment.url = url
-            fragment.type = type
-            fragment.likes = likes
+            val args = Bundle()
+            args.putString("code", code)
+            args.putString("url", url)
+            args.putInt("type", type)
+            args.putInt("likes", likes)
+            fragment.arguments = args
             return fragment
         }
     }

@@ -83,9 +83,9 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
         }
         userInfoReceiver?.setUserListener(object : UserReceiver.UserInfo {
             override fun setText(str: String) {
-                // Expects an integer string, since toInt() throws on anything else. The value
-                // comes from the "coins" extra that sendRecevier builds with toString().
-                mBindView.textView2.text = NumberUtil.formatString2(str.toInt())
+                // The value comes from the "coins" extra that sendRecevier builds with toString().
+                // Text that is not a whole number, such as "null" for an empty answer, is ignored.
+                mBindView.textView2.text = NumberUtil.formatString2(str.toIntOrNull() ?: return)
             }
         })
         mBindView.circleImageView.setOnClickListener {
@@ -185,7 +185,8 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
                 "User-Agent",
                 "Instagram 4.2.0 Android (10/3.4.0; 240; 720x1280; samsung; GT-N7000; GT-N7000; smdkc210; en_US)"
             ).execute()
-            // Nothing is saved unless the HTTP code is 200 and the body status is "ok".
+            // Nothing is saved unless the HTTP code is 200 and the body status is "ok". Any other
+            // code closes the unread response.
             if (response.code() == 200) {
                 var string = response.body()!!.string()
                 var res = JSONObject(string)
@@ -202,6 +203,8 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
                     message?.what = 11
                     message?.sendToTarget()
                 }
+            } else {
+                response.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -225,13 +228,19 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
             var string = response.body()!!.string()
             if (response.code() == 200 && "ok" == JSONObject(string).getString("status")) {
                 var postbean = Gson().fromJson(string, Postbean::class.java)
-                // Only the first page, with an empty maxId, clears the stored likers and commenters
-                // and the media lists. Later pages append to them.
+                // Only the first page, with an empty maxId, clears the stored likers and commenters,
+                // the media lists and the totals. Later pages append to them.
                 if (TextUtils.isEmpty(maxId)) {
                     LitePal.deleteAll(CommentUserBean::class.java)
                     LitePal.deleteAll(LikesUserLiteBean::class.java)
                     videos.clear()
                     photos.clear()
+                    likes = 0
+                    likesPhotos = 0
+                    likesVideos = 0
+                    comments = 0
+                    commentsPhotos = 0
+                    commentsVideos = 0
                 }
                 for (bean in postbean.items!!) {
                     // Comments and likers for each item are fetched on separate background tasks,
@@ -375,6 +384,10 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
             var string = response.body()!!.string()
             if (response.code() == 200 && "ok" == JSONObject(string).getString("status")) {
                 var followersbean = Gson().fromJson(string, Followersbean::class.java)
+                // The first page, with an empty maxId, starts the collection afresh.
+                if (TextUtils.isEmpty(maxId)) {
+                    followers.clear()
+                }
                 for (bean in followersbean.users!!) {
                     followers.add(bean)
                 }
@@ -393,11 +406,12 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
     private var handler: Handler? = null
 
     /**
-     * Reads the stored followers before saving the new ones. lostFollowers compares this earlier
-     * snapshot against the table after the save.
+     * Reads the stored followers and replaces them with the new ones. lostFollowers compares this
+     * earlier snapshot against the table after the save.
      */
     private fun insertFollowers() = doAsync {
         followersList = LitePal.findAll<FollowersUserBean>()
+        LitePal.deleteAll(FollowersUserBean::class.java)
         val iterator = followers.iterator()
         while (iterator.hasNext()) {
             val bean = iterator.next()
@@ -426,6 +440,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
                 bean.save()
             }
         }
+        SharePrefenceUtil.saveData("lost", lostFollowersNumber)
         val message = handler?.obtainMessage()
         message?.what = 11
         message?.sendToTarget()
@@ -441,6 +456,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
             mBindView.tvName.text = SharePrefenceUtil.getStringValue("username")
             mBindView.tvFollowers.text = SharePrefenceUtil.getStringValue("followers")
             mBindView.tvFollowing.text = SharePrefenceUtil.getStringValue("following")
+            mBindView.tvLost.text = "" + SharePrefenceUtil.getIntValue("lost")
             activity?.let {
                 GlideManager.loadHeadImage(
                     it,

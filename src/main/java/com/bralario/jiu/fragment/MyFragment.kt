@@ -204,9 +204,10 @@ class MyFragment : BaseFragment<FragmentMyBinding>(){
             // reward.
             if ((System.currentTimeMillis() - time >= 5000)){
                 // Status 2 turns off all rewards, and a stored "isRate" flag blocks a second
-                // grant.
+                // grant. The rate click is used up once its reward is asked for.
                 if (isRate && getIntValue("check_status") != 2 && !getBooleanValue("isRate")){
                     addCoins()
+                    isRate = false
                 }
             }
         }
@@ -229,13 +230,10 @@ class MyFragment : BaseFragment<FragmentMyBinding>(){
         request.idfa = getStringValue("user_pk")
         RetrofitManager.rate(object : BaseObserver<RataBean>() {
             override fun onSuccess(t: RataBean?, msg: String?) {
-                val intent = Intent()
-                intent.action = "my"
-                intent.putExtra("coins", t?.bonus.toString())
-                // Restricting the broadcast to this package lets the not-exported receiver
-                // registered in initData get it.
-                intent.setPackage(activity?.packageName)
-                activity?.sendBroadcast(intent)
+                // The reward is given once. The bonus is only the added amount, so the new balance
+                // is fetched and broadcast to the coin labels.
+                saveData("isRate", true)
+                sendRecevier()
             }
 
             override fun onFailed(error: String?, errorCode: Int?) {
@@ -267,7 +265,7 @@ class MyFragment : BaseFragment<FragmentMyBinding>(){
 
     private fun sendEmail() {
         val sb = String.format(
-                getStringValue("username") + ",userId:" + getStringValue("user_pk") + ": ", ""
+                "%s,userId:%s: ", getStringValue("username"), getStringValue("user_pk")
         )
         val ccadd = "support@contact.example"
         val intent = Intent(Intent.ACTION_SEND)

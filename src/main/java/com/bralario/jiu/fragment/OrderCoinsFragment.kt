@@ -33,7 +33,11 @@ class OrderCoinsFragment : BaseFragment<FragmentOrderBinding>() {
         manager.orientation = LinearLayoutManager.VERTICAL
         mBindView.mRecyclerView.layoutManager = manager
         adapter = OrderCoinAdapter(null)
-
+        // Scrolling to the end of a full page asks for the next one.
+        adapter?.setOnLoadMoreListener({
+            page++
+            getData()
+        }, mBindView.mRecyclerView)
         mBindView.mRecyclerView.adapter = adapter
     }
 

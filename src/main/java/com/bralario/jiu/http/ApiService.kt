@@ -55,9 +55,9 @@ interface ApiService {
     ): Observable<BaseResponse<String>>
 
     /**
-     * Same path as submitOrder, but declared as GET and returning a goods list.
+     * Same path as submitOrder, but returning a goods list.
      */
-    @GET("api/order/submit")
+    @POST("api/order/submit")
     fun submit(
         @Body body: RequestBody
     ): Observable<BaseResponse<List<GoodsBean>>>

@@ -1,6 +1,7 @@
 package com.bralario.jiu.http;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.bralario.jiu.base.MyApplication;
 import com.lzy.okgo.cookie.CookieJarImpl;
@@ -29,8 +30,9 @@ public class OkHttpClientManager {
         }
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
-        // BODY logs full request and response bodies.
-        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY logs full request and response bodies, so only a debuggable build logs anything.
+        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        loggingInterceptor.setPrintLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         loggingInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(loggingInterceptor);
 
