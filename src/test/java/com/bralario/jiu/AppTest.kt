@@ -96,10 +96,15 @@ abstract class AppTest {
         val thrown = mutableListOf<Throwable>()
         RxJavaPlugins.setErrorHandler { thrown += it }
         synchronized(server) { leave() }
-        val asked = System.currentTimeMillis()
-        waitFor("the answers") { System.currentTimeMillis() - asked > 1500 }
+        letAnswersArrive()
         RxJavaPlugins.reset()
         return thrown
+    }
+
+    /** Gives the stand-in's answers time to arrive and their callbacks time to run. */
+    fun letAnswersArrive() {
+        val asked = System.currentTimeMillis()
+        waitFor("the answers") { System.currentTimeMillis() - asked > 1500 }
     }
 
     fun click(activity: Activity, id: Int) {

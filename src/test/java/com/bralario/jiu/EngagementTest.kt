@@ -100,8 +100,7 @@ class EngagementTest : AppTest() {
 
         click(main, R.id.textView23)
         confirm()
-        val asked = System.currentTimeMillis()
-        waitFor("the refusal") { System.currentTimeMillis() - asked > 1500 }
+        letAnswersArrive()
         assertNull(shadowOf(app).peekNextStartedActivity())
 
         SharePrefenceUtil.saveData("check_status", 1)

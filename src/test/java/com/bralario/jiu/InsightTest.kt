@@ -1,7 +1,6 @@
 package com.bralario.jiu
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import com.bralario.jiu.bean.CommentUserBean
 import com.bralario.jiu.bean.FollowersUserBean
@@ -56,8 +55,9 @@ class InsightTest : AppTest() {
         val json = JsonParser.parseReader(data()).asJsonObject
         json["users"].asJsonArray[0].asJsonObject["followers"].asJsonArray.remove(4)
         json["media"].asJsonArray[0].asJsonObject["likers"].asJsonArray.add(1004)
+        val port = server.port()
         server.stop()
-        server = StandInServer.start(Uri.parse(app.getString(R.string.base_url)).port, StringReader(json.toString()))
+        server = StandInServer.start(port, StringReader(json.toString()))
         EventBus.getDefault().post(LoginEvent())
         waitFor("the reload") { text(main, R.id.tvLikesTotal) != "10" && text(main, R.id.tvLost) != "0" }
         assertEquals(listOf("4", "11", "1"), listOf(R.id.tvFollowers, R.id.tvLikesTotal, R.id.tvLost).map { text(main, it) })
