@@ -32,6 +32,7 @@ import com.bralario.jiu.http.RetrofitManager
 import com.bralario.jiu.receiver.UserReceiver
 import com.bralario.jiu.request.OrderRequest
 import com.bralario.jiu.request.RateRequest
+import com.bralario.jiu.util.Constant
 import com.bralario.jiu.util.GlideManager
 import com.bralario.jiu.util.NumberUtil
 import com.bralario.jiu.util.SharePrefenceUtil
@@ -183,7 +184,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
         try {
             val response = OkGo.get<String>(url.toString()).headers(
                 "User-Agent",
-                "Instagram 4.2.0 Android (10/3.4.0; 240; 720x1280; samsung; GT-N7000; GT-N7000; smdkc210; en_US)"
+                Constant.USER_AGENT
             ).execute()
             // Nothing is saved unless the HTTP code is 200 and the body status is "ok". Any other
             // code closes the unread response.
@@ -221,7 +222,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
         try {
             val response = OkGo.get<String>(url.toString()).headers(
                 "User-Agent",
-                "Instagram 4.2.0 Android (10/3.4.0; 240; 720x1280; samsung; GT-N7000; GT-N7000; smdkc210; en_US)"
+                Constant.USER_AGENT
             ).execute()
             // The body is read before the code is checked. A missing body throws here and ends in
             // the catch, the same as unparsable JSON.
@@ -300,7 +301,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
             }
             val response = OkGo.get<String>(url.toString()).headers(
                 "User-Agent",
-                "Instagram 4.2.0 Android (10/3.4.0; 240; 720x1280; samsung; GT-N7000; GT-N7000; smdkc210; en_US)"
+                Constant.USER_AGENT
             ).execute()
             var string = response.body()!!.string()
             if (response.code() == 200) {
@@ -342,7 +343,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
             url.append("/likers")
             val response = OkGo.get<String>(url.toString()).headers(
                 "User-Agent",
-                "Instagram 4.2.0 Android (10/3.4.0; 240; 720x1280; samsung; GT-N7000; GT-N7000; smdkc210; en_US)"
+                Constant.USER_AGENT
             ).execute()
 
             var string = response.body()!!.string()
@@ -379,7 +380,7 @@ class InsightFragment : BaseFragment<FragmentInsightBinding>() {
         try {
             val response = OkGo.get<String>(url.toString()).headers(
                 "User-Agent",
-                "Instagram 4.2.0 Android (10/3.4.0; 240; 720x1280; samsung; GT-N7000; GT-N7000; smdkc210; en_US)"
+                Constant.USER_AGENT
             ).execute()
             var string = response.body()!!.string()
             if (response.code() == 200 && "ok" == JSONObject(string).getString("status")) {
