@@ -3,7 +3,6 @@ package com.bralario.jiu
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -63,7 +62,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private fun LinearLayout.addTab(@DrawableRes drawable: Int, title: String): View {
         // attachToRoot is false so the tab view itself is returned; it is added to the strip just
         // below.
-        val view = LayoutInflater.from(this@MainActivity).inflate(R.layout.main_tab_item, this as ViewGroup, false)
+        val view = LayoutInflater.from(this@MainActivity).inflate(R.layout.main_tab_item, this, false)
         this.addView(view)
         view.findViewById<ImageView>(R.id.tab_item).setImageResource(drawable)
         view.findViewById<TextView>(R.id.tab_name).text = title
@@ -104,7 +103,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             val tag = getFragmentTag(cls)
             // Reusing the instance found by tag keeps its state across tab switches. newInstance
             // needs a public no-arg constructor; its failures are caught below.
-            val fragment = (manager.findFragmentByTag(tag) ?: cls.newInstance()) as Fragment
+            val fragment = manager.findFragmentByTag(tag) ?: cls.newInstance()
             val transaction = manager.beginTransaction()
             // Hide rather than replace, so the previous fragment's views survive.
             if (currFragment != null && currFragment !== fragment)

@@ -12,9 +12,9 @@ import com.bralario.jiu.bean.CoinsBean
 class CoinAdapter(data:MutableList<CoinsBean>?): BaseQuickAdapter<CoinsBean, BaseViewHolder>(R.layout.item_coins, data) {
 
     override fun convert(helper: BaseViewHolder, item: CoinsBean?) {
-        // A null item or a null coin throws here rather than showing an empty row.
-        helper!!.setText(R.id.coinText, item!!.coin!!.toString() + "")
-            ?.setText(R.id.textView3, "$" + item!!.price)
+        // A null item throws here rather than showing an empty row.
+        helper.setText(R.id.coinText, item!!.coin.toString())
+            .setText(R.id.textView3, "$" + item.price)
         helper.addOnClickListener(R.id.button)
 
     }

@@ -7,10 +7,7 @@ import com.bralario.jiu.R
 import com.bralario.jiu.bean.GhostBean
 import com.bralario.jiu.util.GlideManager
 
-/**
- * The cast only changes the static type; the same list object is handed to the base adapter.
- */
-class GhostAdapter(data:List<GhostBean>): BaseQuickAdapter<GhostBean, BaseViewHolder>(R.layout.item_ghost, data as MutableList<GhostBean>?) {
+class GhostAdapter(data:List<GhostBean>): BaseQuickAdapter<GhostBean, BaseViewHolder>(R.layout.item_ghost, data) {
 
     override fun convert(helper: BaseViewHolder, item: GhostBean?) {
 

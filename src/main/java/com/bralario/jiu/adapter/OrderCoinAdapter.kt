@@ -9,9 +9,9 @@ class OrderCoinAdapter(data:MutableList<OrderCoinBean.ListBean>?): BaseQuickAdap
 
     override fun convert(helper: BaseViewHolder, item: OrderCoinBean.ListBean?) {
         // The amount goes through toString(), so a missing amount shows as "null".
-        helper!!.setText(R.id.textView30, item?.biz)
-            ?.setText(R.id.textView34, (item?.amount).toString())
-            ?.setText(R.id.textView32, item?.time)
+        helper.setText(R.id.textView30, item?.biz)
+            .setText(R.id.textView34, item?.amount.toString())
+            .setText(R.id.textView32, item?.time)
     }
 
 }

@@ -11,10 +11,10 @@ class OrderServiceAdapter(data:MutableList<OrderBean>?): BaseQuickAdapter<OrderB
         // The coin count goes through toString(), so a missing coin shows as "null". The other
         // fields are passed as they are.
         helper.setText(R.id.textView19, item?.biz)
-            ?.setText(R.id.textView21, item?.coin.toString())
-            ?.setText(R.id.textView26, item?.progress)
-            ?.setText(R.id.textView29, item?.time)
-            ?.setText(R.id.textView28, item?.bizType)
+            .setText(R.id.textView21, item?.coin.toString())
+            .setText(R.id.textView26, item?.progress)
+            .setText(R.id.textView29, item?.time)
+            .setText(R.id.textView28, item?.bizType)
     }
 
 }

@@ -11,7 +11,7 @@ import com.bralario.jiu.util.SharePrefenceUtil
 class PostAdapter(data:MutableList<Postbean.ItemsBean>): BaseQuickAdapter<Postbean.ItemsBean, BaseViewHolder>(R.layout.item_likes, data) {
     override fun convert(helper: BaseViewHolder, item: Postbean.ItemsBean) {
         // Only the first image version is shown. An empty list throws here.
-        GlideManager.loadImage(mContext, item.image_versions!![0].url, helper?.getView(R.id.imageView) as ImageView, GlideManager.getOptions())
+        GlideManager.loadImage(mContext, item.image_versions!![0].url, helper.getView(R.id.imageView) as ImageView, GlideManager.getOptions())
         // engagement rate: (comments + likes) relative to the stored follower count
         val ratio =
             (item.comment_count.toDouble() + item.like_count.toDouble()) / (SharePrefenceUtil.getStringValue("followers").toDouble())

@@ -13,7 +13,7 @@ abstract class BaseObserver<T> : Observer<BaseResponse<T>> {
      */
     override fun onNext(info: BaseResponse<T>) {
         if (info.code == 200) {
-            onSuccess(info?.data, info.msg)
+            onSuccess(info.data, info.msg)
         } else {
             onFailed(info.msg, info.code)
         }
