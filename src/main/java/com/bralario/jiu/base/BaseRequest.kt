@@ -23,10 +23,6 @@ open class BaseRequest {
     {
         // fastjson serializes every property of the runtime subclass, so subclass fields become
         // part of this JSON body.
-        val requestJson: String = JSON.toJSONString(this)
-        val body: RequestBody =
-            RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), requestJson)
-
-        return body
+        return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), JSON.toJSONString(this))
     }
 }

@@ -15,8 +15,7 @@ class MyApplication: MultiDexApplication() {
        LitePal.initialize(this)
 
         // OkGo's client is set before onCreate returns, so the first screen's requests use it.
-        var initializeApp = OkGo.getInstance().init(application)
-        initializeApp.setOkHttpClient(OkHttpClientManager.createOkhttp(this@MyApplication))
+        OkGo.getInstance().init(application).setOkHttpClient(OkHttpClientManager.createOkhttp(this))
 
         SharePrefenceUtil.getInstance(this)
 

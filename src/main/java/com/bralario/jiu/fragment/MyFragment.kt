@@ -142,9 +142,9 @@ class MyFragment : BaseFragment<FragmentMyBinding>(){
             time = System.currentTimeMillis()
 
             // The market scheme opens the store app on this app's listing.
-            val appPackageName = "market://details?id=${activity?.packageName}"
+            val marketUrl = "market://details?id=${activity?.packageName}"
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(appPackageName)
+            intent.data = Uri.parse(marketUrl)
             activity?.startActivity(intent)
         }
 

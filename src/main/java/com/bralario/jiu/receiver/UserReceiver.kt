@@ -11,8 +11,7 @@ class UserReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // A null intent or a missing "coins" extra throws NullPointerException. Until
         // setUserListener is called, broadcasts are ignored.
-        userInfo?.setText(intent?.getStringExtra("coins")
-            ?: throw java.lang.NullPointerException())
+        userInfo?.setText(intent!!.getStringExtra("coins")!!)
     }
 
 

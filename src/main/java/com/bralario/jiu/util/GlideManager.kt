@@ -22,9 +22,7 @@ object GlideManager {
         if (options == null) {
             options = RequestOptions()
         }
-        // Unreachable throw, since options was assigned just above. It only turns the nullable
-        // field into a non-null return.
-        return options ?: throw NullPointerException()
+        return options!!
     }
 
     fun getHeadOptions(): RequestOptions {
@@ -33,7 +31,7 @@ object GlideManager {
             // view.
             headOptions = RequestOptions().placeholder(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round).centerCrop()
         }
-        return headOptions ?: throw NullPointerException()
+        return headOptions!!
     }
 
     /**

@@ -11,7 +11,7 @@ public class NumberUtil {
     public static String formatString2(int source) {
         String pattern = "#,###";
         DecimalFormat df = new DecimalFormat(pattern);
-        return df.format((double) source);
+        return df.format(source);
     }
 
     public static String formatString2(String source) {

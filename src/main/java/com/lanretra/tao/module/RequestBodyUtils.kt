@@ -5,7 +5,6 @@ import com.google.gson.Gson
 object RequestBodyUtils {
     fun toRequestBody(map: Map<String,Any>):String{
         // Each map entry becomes one field of a single JSON object.
-        val json = Gson().toJson(map)
-        return json
+        return Gson().toJson(map)
     }
 }
